@@ -55,28 +55,24 @@ public class Server {
 	/** join NAME, op NAME, perm NAME NODE, move NAME, NAME /CMD ARGS, /CMD ARGS or list. */
 	public void handle(String line) {
 		String[] words = line.split(" ", 3);
+		Player player = words.length > 1 ? getPlayer(words[1]) : null;
 		if (line.startsWith("/")) {
 			pluginManager.dispatchCommand(console, line.substring(1));
 		} else if (line.equals("list")) {
-			players.values().forEach(player -> out.println(player.getName() + ": " + player.getPlayerListName()));
+			players.values().forEach(online -> out.println(online.getName() + ": " + online.getPlayerListName()));
 		} else if (words[0].equals("join") && words.length == 2) {
-			Player player = players.computeIfAbsent(words[1].toLowerCase(), key -> new Player(words[1], out));
-			pluginManager.callEvent(new PlayerJoinEvent(player));
+			Player joined = players.computeIfAbsent(words[1].toLowerCase(), key -> new Player(words[1], out));
+			pluginManager.callEvent(new PlayerJoinEvent(joined));
 		} else if (words.length > 1 && words[1].startsWith("/") && getPlayer(words[0]) != null) {
 			pluginManager.dispatchCommand(getPlayer(words[0]), line.substring(words[0].length() + 2));
-		} else if (words.length > 1 && getPlayer(words[1]) != null) {
-			Player player = getPlayer(words[1]);
-			if (words[0].equals("op")) {
-				player.setOp(true);
-			} else if (words[0].equals("perm") && words.length == 3) {
-				player.addPermission(words[2]);
-			} else if (words[0].equals("move")) {
-				pluginManager.callEvent(new PlayerMoveEvent(player));
-			} else {
-				out.println("Unknown line: " + line);
-			}
+		} else if (player != null && words[0].equals("op")) {
+			player.setOp(true);
+		} else if (player != null && words[0].equals("perm") && words.length == 3) {
+			player.addPermission(words[2]);
+		} else if (player != null && words[0].equals("move")) {
+			pluginManager.callEvent(new PlayerMoveEvent(player));
 		} else {
-			out.println("Unknown line or player not online: " + line);
+			out.println("Unknown line, or the player is not online: " + line);
 		}
 	}
 
