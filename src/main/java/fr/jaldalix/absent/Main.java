@@ -27,6 +27,8 @@ public class Main extends JavaPlugin implements Listener {
 		final PluginManager pm = Bukkit.getServer().getPluginManager();
 		// Without this registration, onPlayerJoin and onPlayerMove would never be called.
 		pm.registerEvents(this, this);
+		// Reads config.yml again, so edits made on disk are kept by /absentoptions reload.
+		this.reloadConfig();
 		// This is stored as an ordinary config key, not as a YAML comment.
 		this.getConfig().addDefault("#Comments",
 				"#check the official plugin website on bukkit.org to get informations of how to use this plugin !");
@@ -65,7 +67,7 @@ public class Main extends JavaPlugin implements Listener {
 			Player player = (Player) sender;
 
 			// Ops pass every permission check in this method.
-			if (!player.isOp() && !player.hasPermission("absent.absent")) {
+			if (label.equalsIgnoreCase("absent") && !player.isOp() && !player.hasPermission("absent.absent")) {
 				if (getConfig().contains("NoPermissionMessage")) {
 					// Each "&" becomes "§" so config text can carry color codes. For example,
 					// "&eYou are now absent !" becomes "§eYou are now absent !", shown in yellow.
@@ -153,7 +155,7 @@ public class Main extends JavaPlugin implements Listener {
 						}
 					}
 				} else {
-					if (!player.isOp() && !player.hasPermission("absent.settabname")) {
+					if (label.equalsIgnoreCase("settabname") && !player.isOp() && !player.hasPermission("absent.settabname")) {
 						if (getConfig().contains("NoPermissionMessage")) {
 							player.sendMessage(getConfig().getString("NoPermissionMessage").replaceAll("&", "§"));
 						} else {
@@ -199,7 +201,7 @@ public class Main extends JavaPlugin implements Listener {
 								}
 							}
 						} else {
-							if (!player.isOp() && !player.hasPermission("absent.addtabname")) {
+							if (label.equalsIgnoreCase("addtabname") && !player.isOp() && !player.hasPermission("absent.addtabname")) {
 								if (getConfig().contains("NoPermissionMessage")) {
 									player.sendMessage(getConfig().getString("NoPermissionMessage").replaceAll("&", "§"));
 								} else {

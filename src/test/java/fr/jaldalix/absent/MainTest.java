@@ -108,33 +108,33 @@ class MainTest {
 	@Test
 	void addTabNamePutsAPrefixBeforeTheDisplayName() throws Exception {
 		start(null);
-		run("join Steve", "op Steve", "join Alex");
+		run("join Steve", "op Steve", "join Alex", "perm Alex absent.addtabname");
 		assertEquals("""
-				[to Steve] §bYou changed the name of the Alex !
+				[to Alex] §bYou changed the name of the Alex !
 				Steve: Steve
 				Alex: §c[AFK]Alex
 				[to Steve] §cErreur, désolé mais le joueur spécifié n'est pas connecté
 				ou n'existe pas !
 				[to Steve] §cError, try /addtabname <player name> <name>
-				""", run("Steve /addtabname Alex &c[AFK]", "list", "Steve /addtabname Zed &c", "Steve /addtabname Alex"));
+				""", run("Alex /addtabname Alex &c[AFK]", "list", "Steve /addtabname Zed &c", "Steve /addtabname Alex"));
 	}
 
 	@Test
 	void reloadDisablesAndEnablesThePlugin() throws Exception {
 		start(null);
-		run("join Steve", "op Steve");
-		Files.delete(folder.resolve("Absent/config.yml"));
+		run("join Steve", "op Steve", "join Ann", "perm Ann absent.reload");
+		Files.writeString(folder.resolve("Absent/config.yml"), "AbsentMessage: '&cGone'\n");
 		assertEquals("""
-				[to Steve] §aTrying to reload Absent Plugin...
+				[to Ann] §aTrying to reload Absent Plugin...
 				[broadcast] §aAbsent plugin is reloading...
 				[broadcast] §aAbsent plugin has been reloaded !
-				[to Steve] §eYou are now absent !
+				[to Steve] §cGone
 				[broadcast] §b> Steve is absent !
 				[to Steve] §eYou are now not absent !
 				[broadcast] §b> Steve is not absent !
 				[to Steve] §cError, try /absentoptions reload
-				""", run("Steve /absentoptions reload", "Steve /absent", "move Steve", "Steve /absentoptions"));
-		assertTrue(Files.exists(folder.resolve("Absent/config.yml")));
+				""", run("Ann /absentoptions reload", "Steve /absent", "move Steve", "Steve /absentoptions"));
+		assertTrue(Files.readString(folder.resolve("Absent/config.yml")).contains("UnAbsentMessage"));
 	}
 
 	@Test

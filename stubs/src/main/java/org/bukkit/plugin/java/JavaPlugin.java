@@ -23,6 +23,11 @@ public abstract class JavaPlugin implements Plugin {
 		return config;
 	}
 
+	/** Reads config.yml from the data folder again. */
+	public void reloadConfig() {
+		config = new FileConfiguration(new File(dataFolder, "config.yml"));
+	}
+
 	public void saveConfig() {
 		getConfig().save();
 	}
