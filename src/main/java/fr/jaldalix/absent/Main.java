@@ -193,7 +193,7 @@ public class Main extends JavaPlugin implements Listener {
 									if (getConfig().contains("errorplayernullmessage")) {
 										player.sendMessage(getConfig().getString("errorplayernullmessage")
 												.replaceAll("&", "§").replaceAll("_playername_", player.getName())
-												.replaceAll("_specifiedplayername_", args[0]));
+												.replace("_specifiedplayername_", args[0]));
 									} else {
 										player.sendMessage(ChatColor.RED
 												+ "Error, sorry but the specified player is not connected or doesn't exist !");
