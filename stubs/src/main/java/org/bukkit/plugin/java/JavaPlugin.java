@@ -18,7 +18,7 @@ public abstract class JavaPlugin implements Plugin {
 	/** Reads config.yml from the data folder the first time it is called. */
 	public FileConfiguration getConfig() {
 		if (config == null) {
-			config = new FileConfiguration(new File(dataFolder, "config.yml"));
+			reloadConfig();
 		}
 		return config;
 	}
